@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jalrarel.adapter.SettingsAdapter;
 import com.jalrarel.base.BaseUIActivity;
+import com.jalrarel.btnotification.SelectNotifiActivity;
 import com.jalrarel.bean.SettingsBean;
 import com.jalrarel.data.PreferenceData;
 import com.jalrarel.updateapp.UpdateUtils;

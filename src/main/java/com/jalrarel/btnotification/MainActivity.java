@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalrarel.activity.NewSettingsActivity;
 import com.jalrarel.base.BaseActivity;
 import com.jalrarel.data.PreferenceData;
 import com.jalrarel.service.MainService;
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 			toIntentAppNotice(); //应用通知
 			break;
 		case R.id.sidefuncset:
-			Intent intent = new Intent(context,SettingsActivity.class);
+			Intent intent = new Intent(context,NewSettingsActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.bluetoothpair:
