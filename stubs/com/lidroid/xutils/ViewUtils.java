@@ -1,7 +1,4 @@
-/*
- * Stand-in for xUtils 2's view injection (not served by any registry here): applies
- * @ContentView, @ViewInject and @OnItemClick of an activity's own class.
- */
+/* Stand-in for xUtils 2 (no registry serves it): applies @ContentView, @ViewInject and @OnItemClick of an activity's class. */
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -19,27 +16,24 @@ public class ViewUtils {
 
     public static void inject(final Activity activity) {
         Class<?> cls = activity.getClass();
-        ContentView contentView = cls.getAnnotation(ContentView.class);
-        if (contentView != null) {
-            activity.setContentView(contentView.value());
+        if (cls.isAnnotationPresent(ContentView.class)) {
+            activity.setContentView(cls.getAnnotation(ContentView.class).value());
         }
         try {
             for (Field field : cls.getDeclaredFields()) {
-                ViewInject viewInject = field.getAnnotation(ViewInject.class);
-                if (viewInject != null) {
+                if (field.isAnnotationPresent(ViewInject.class)) {
                     field.setAccessible(true);
-                    field.set(activity, activity.findViewById(viewInject.value()));
+                    field.set(activity, activity.findViewById(field.getAnnotation(ViewInject.class).value()));
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
         for (final Method method : cls.getDeclaredMethods()) {
-            OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
-            if (onItemClick != null) {
+            if (method.isAnnotationPresent(OnItemClick.class)) {
                 method.setAccessible(true);
-                AdapterView<?> adapterView = (AdapterView<?>) activity.findViewById(onItemClick.value());
-                adapterView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                AdapterView<?> view = (AdapterView<?>) activity.findViewById(method.getAnnotation(OnItemClick.class).value());
+                view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         try {

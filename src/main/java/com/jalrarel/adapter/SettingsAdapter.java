@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,36 +22,18 @@ import java.util.ArrayList;
  * The settings rows: icon, title, description when set, and a switch when the row has one. A
  * switch saves its forwarding setting and applies it to MainService.
  */
-public class SettingsAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<SettingsBean> list;
+public class SettingsAdapter extends ArrayAdapter<SettingsBean> {
 
     public SettingsAdapter(Context context, ArrayList<SettingsBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_settings, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_settings, parent, false);
         }
-        final SettingsBean bean = list.get(position);
+        final SettingsBean bean = getItem(position);
         ((ImageView) convertView.findViewById(R.id.iv_settings_icon)).setImageResource(bean.getImgResId());
         ((TextView) convertView.findViewById(R.id.tv_settings_title)).setText(bean.getTvTitleResId());
         TextView description = (TextView) convertView.findViewById(R.id.tv_settings_description);
@@ -74,41 +56,21 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     private void applySwitch(int titleResId, boolean isChecked) {
-        MainService service = MainService.getInstance();
         if (titleResId == R.string.settings_sms) {
             PreferenceData.setSmsServiceEnable(isChecked);
-            if (service != null) {
-                if (isChecked) {
-                    service.startSmsService();
-                } else {
-                    service.stopSmsService();
-                }
-            }
         } else if (titleResId == R.string.settings_call) {
             PreferenceData.setCallServiceEnable(isChecked);
-            if (service != null) {
-                if (isChecked) {
-                    service.startCallService();
-                } else {
-                    service.stopCallService();
-                }
-            }
         } else if (titleResId == R.string.settings_notification_ctl) {
             PreferenceData.setNotificationServiceEnable(isChecked);
-            if (service != null) {
-                if (isChecked) {
-                    service.startNotificationService();
-                } else {
-                    service.stopNotificationService();
-                }
-            }
             if (isChecked && !MainService.isNotificationServiceActived()) {
-                CommUtil.showAccessibilityPrompt(context);
+                CommUtil.showAccessibilityPrompt(getContext());
             }
         }
-        // a service that starts now takes up each switch that is on
-        if (service == null && isChecked) {
-            context.startService(new Intent(context, MainService.class));
+        if (MainService.getInstance() != null) {
+            MainService.getInstance().applySwitches();
+        } else if (isChecked) {
+            // the service takes up each switch that is on as it starts
+            getContext().startService(new Intent(getContext(), MainService.class));
         }
     }
 }

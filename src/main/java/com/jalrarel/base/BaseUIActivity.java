@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * A screen under an action bar (mTitleBar) whose content is added with addMainView.
+ * A screen under an action bar (mTitleBar), whose content is added with addMainView.
  */
 public class BaseUIActivity extends BaseActivity {
 
@@ -18,6 +18,7 @@ public class BaseUIActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(android.R.style.Theme_Material_Light);
         super.onCreate(savedInstanceState);
         mBaseActivity = this;
         mInflater = getLayoutInflater();

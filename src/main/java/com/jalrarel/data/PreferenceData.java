@@ -32,7 +32,7 @@ public class PreferenceData {
     }
 
     public static void setSmsServiceEnable(boolean enable) {
-        preferences.edit().putBoolean(KEY_SMS, enable).apply();
+        putBoolean(KEY_SMS, enable);
     }
 
     public static boolean isCallServiceEnable() {
@@ -40,7 +40,7 @@ public class PreferenceData {
     }
 
     public static void setCallServiceEnable(boolean enable) {
-        preferences.edit().putBoolean(KEY_CALL, enable).apply();
+        putBoolean(KEY_CALL, enable);
     }
 
     public static boolean isNotificationServiceEnable() {
@@ -48,7 +48,7 @@ public class PreferenceData {
     }
 
     public static void setNotificationServiceEnable(boolean enable) {
-        preferences.edit().putBoolean(KEY_NOTIFICATION, enable).apply();
+        putBoolean(KEY_NOTIFICATION, enable);
     }
 
     public static boolean isShowConnectionStatus() {
@@ -56,7 +56,7 @@ public class PreferenceData {
     }
 
     public static void setShowConnectionStatus(boolean show) {
-        preferences.edit().putBoolean(KEY_CONNECTION_STATUS, show).apply();
+        putBoolean(KEY_CONNECTION_STATUS, show);
     }
 
     public static boolean isAlwaysForward() {
@@ -64,7 +64,11 @@ public class PreferenceData {
     }
 
     public static void setAlwaysForward(boolean always) {
-        preferences.edit().putBoolean(KEY_ALWAYS_FORWARD, always).apply();
+        putBoolean(KEY_ALWAYS_FORWARD, always);
+    }
+
+    private static void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
     }
 
     /** Package names of the apps whose notifications go to the watch. */

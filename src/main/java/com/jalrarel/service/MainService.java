@@ -62,18 +62,8 @@ public class MainService extends Service {
         super.onCreate();
         instance = this;
         reconnect();
-        if (PreferenceData.isSmsServiceEnable()) {
-            startSmsService();
-        }
-        if (PreferenceData.isCallServiceEnable()) {
-            startCallService();
-        }
-        if (PreferenceData.isNotificationServiceEnable()) {
-            startNotificationService();
-        }
-        if (PreferenceData.isShowConnectionStatus()) {
-            updateConnectionStatus(true);
-        }
+        applySwitches();
+        updateConnectionStatus(PreferenceData.isShowConnectionStatus());
     }
 
     @Override
@@ -92,6 +82,21 @@ public class MainService extends Service {
         return null;
     }
 
+    /** Starts each forwarding whose switch is on in PreferenceData and stops the others. */
+    public void applySwitches() {
+        if (PreferenceData.isSmsServiceEnable()) {
+            startSmsService();
+        } else {
+            stopSmsService();
+        }
+        if (PreferenceData.isCallServiceEnable()) {
+            startCallService();
+        } else {
+            stopCallService();
+        }
+        notificationForwarding = PreferenceData.isNotificationServiceEnable();
+    }
+
     public void reconnect() {
         mBluetoothManager.connect(linkStateListener);
     }
@@ -104,15 +109,8 @@ public class MainService extends Service {
     }
 
     private void forward(int code, CharSequence... fields) {
-        StringBuilder message = new StringBuilder().append(code).append(' ');
-        for (int i = 0; i < fields.length; i++) {
-            if (i > 0) {
-                message.append('\t');
-            }
-            // one message is one line
-            message.append(String.valueOf(fields[i]).replace('\n', ' ').replace('\t', ' '));
-        }
-        sendCAPCResult(message.toString());
+        // one message is one line
+        sendCAPCResult(code + " " + String.join("\t", fields).replace('\n', ' '));
     }
 
     public void startSmsService() {
@@ -170,10 +168,7 @@ public class MainService extends Service {
         notificationForwarding = false;
     }
 
-    /**
-     * Forwards an app's notification when forwarding is on, the app is chosen and not blocked, and
-     * the screen is off unless always-forward is on.
-     */
+    /** Forwards when forwarding is on, the app chosen and not blocked, and the screen off unless always-forward is on. */
     void forwardNotification(String packageName, Notification notification) {
         if (!notificationForwarding || !PreferenceData.getNotifyApps().contains(packageName)
                 || PreferenceData.getBlockedApps().contains(packageName)) {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for xUtils 2's view injection (not served by any registry here): the layout that
- * ViewUtils.inject(Activity) sets as the activity's content view.
- */
+/* Stand-in for xUtils 2 (no registry serves it): the layout that ViewUtils.inject(Activity) sets as the content view. */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;

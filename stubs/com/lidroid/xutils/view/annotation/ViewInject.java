@@ -1,7 +1,4 @@
-/*
- * Stand-in for xUtils 2's view injection (not served by any registry here): the id of the view
- * that ViewUtils.inject(Activity) finds and sets into the annotated field.
- */
+/* Stand-in for xUtils 2 (no registry serves it): the id of the view that ViewUtils.inject(Activity) sets into the field. */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;

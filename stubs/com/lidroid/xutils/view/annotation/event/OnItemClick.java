@@ -1,8 +1,4 @@
-/*
- * Stand-in for xUtils 2's view injection (not served by any registry here): the id of the
- * AdapterView whose item clicks ViewUtils.inject(Activity) routes to the annotated method, which
- * takes (AdapterView<?>, View, int, long).
- */
+/* Stand-in for xUtils 2 (no registry serves it): the AdapterView whose item clicks ViewUtils.inject(Activity) routes to the method. */
 package com.lidroid.xutils.view.annotation.event;
 
 import java.lang.annotation.ElementType;
