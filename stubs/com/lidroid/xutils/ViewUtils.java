@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2 (no registry serves it): applies @ContentView, @ViewInject and @OnItemClick of an activity's class. */
+/* Stand-in for xUtils 2: applies an activity's @ContentView, @ViewInject and @OnItemClick. */
 package com.lidroid.xutils;
 
 import android.app.Activity;

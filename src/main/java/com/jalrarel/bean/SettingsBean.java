@@ -26,7 +26,6 @@ public class SettingsBean {
         this.tvTitleResId = tvTitleResId;
     }
 
-    /** 0 when the row has no description. */
     public int getTvDescriptionResId() {
         return tvDescriptionResId;
     }

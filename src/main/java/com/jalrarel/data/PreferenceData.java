@@ -71,7 +71,6 @@ public class PreferenceData {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    /** Package names of the apps whose notifications go to the watch. */
     public static Set<String> getNotifyApps() {
         return new HashSet<String>(preferences.getStringSet(KEY_NOTIFY_APPS, new HashSet<String>()));
     }
@@ -80,7 +79,6 @@ public class PreferenceData {
         preferences.edit().putStringSet(KEY_NOTIFY_APPS, packageNames).apply();
     }
 
-    /** Package names of the apps whose notifications never go to the watch. */
     public static Set<String> getBlockedApps() {
         return new HashSet<String>(preferences.getStringSet(KEY_BLOCKED_APPS, new HashSet<String>()));
     }
@@ -89,7 +87,6 @@ public class PreferenceData {
         preferences.edit().putStringSet(KEY_BLOCKED_APPS, packageNames).apply();
     }
 
-    /** Where UpdateUtils reads the newest published version. */
     public static String getUpdateUrl() {
         return preferences.getString(KEY_UPDATE_URL, DEFAULT_UPDATE_URL);
     }

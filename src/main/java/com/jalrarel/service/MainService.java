@@ -47,7 +47,6 @@ public class MainService extends Service {
         }
     };
 
-    /** The running service, or null. */
     public static MainService getInstance() {
         return instance;
     }

@@ -30,7 +30,6 @@ public class UpdateUtils {
     private static final String TAG = "UpdateUtils";
     private static final int TIMEOUT_MS = 10000;
 
-    /** Shown while a check that the user asked for runs. */
     public static ProgressDialog waitDialog;
 
     /**

@@ -10,7 +10,6 @@ import com.ruanan.btnotification.R;
 
 public class BluetoothUtils {
 
-    /** True while the link to the watch is up. */
     public static boolean getBlutootnLinkState() {
         return MainService.mBluetoothManager.isBTConnected();
     }

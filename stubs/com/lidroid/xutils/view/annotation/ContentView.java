@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2 (no registry serves it): the layout that ViewUtils.inject(Activity) sets as the content view. */
+/* Stand-in for xUtils 2: the layout that ViewUtils.inject sets as content view. */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2 (no registry serves it): the id of the view that ViewUtils.inject(Activity) sets into the field. */
+/* Stand-in for xUtils 2: the id of the view that ViewUtils.inject sets into the field. */
 package com.lidroid.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2 (no registry serves it): the AdapterView whose item clicks ViewUtils.inject(Activity) routes to the method. */
+/* Stand-in for xUtils 2: the AdapterView whose item clicks ViewUtils.inject routes here. */
 package com.lidroid.xutils.view.annotation.event;
 
 import java.lang.annotation.ElementType;
