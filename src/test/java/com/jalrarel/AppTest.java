@@ -191,6 +191,9 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertNull(received(socket));
+        MainService.getInstance().onDestroy();
+        ((CheckBox) push.findViewById(R.id.checkBox_sms)).setChecked(true);
+        assertTrue(PreferenceData.isSmsServiceEnable());
     }
 
     @Test
@@ -240,6 +243,9 @@ public class AppTest {
         assertEquals(SelectNotifiActivity.class.getName(), started(screen));
         screen.findViewById(R.id.block_list).performClick();
         assertEquals(SelectBlocksAppActivity.class.getName(), started(screen));
+        MainService.getInstance().onDestroy();
+        notice.setChecked(false);
+        assertFalse(PreferenceData.isNotificationServiceEnable());
     }
 
     @Test

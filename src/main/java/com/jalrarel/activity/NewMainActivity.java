@@ -172,6 +172,8 @@ public class NewMainActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 msg.what = RUN_ARROW;
+                ArrayList<ImageView> imgArrowList = NewMainActivity.this.imgArrowList;
+                if (imgArrowList == null) return;
                 // The index wraps at imgArrowList.size(): after 9 comes 0, so arg1 cycles through
                 // 0..9.
                 if (arrow_index < imgArrowList.size()) {

@@ -27,6 +27,7 @@ public class NewSettingsActivity extends BaseUIActivity {
     private final int SHOW_INSERT_AD = 1;
     private final int APP_LIST = 3;
     private final int CHECK_UPDATE_APP = 4;
+    private Timer timer;
 
 
     /**
@@ -50,7 +51,7 @@ public class NewSettingsActivity extends BaseUIActivity {
 
         // One-shot timer that sends message 1 (the SHOW_INSERT_AD value) five seconds after
         // creation.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -147,10 +148,11 @@ public class NewSettingsActivity extends BaseUIActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         //app更新关闭
         if (UpdateUtils.waitDialog != null) {
-            UpdateUtils.waitDialog.hide();
+            UpdateUtils.waitDialog.dismiss();
             UpdateUtils.waitDialog = null;
         }
     }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ApplistAdapter extends BaseAdapter
 {
 	private static final String TAG = "ApplistAdapter";
-	private static final String APPRESLIST_URL = "http://api.vendor.example/phone/reslist.json";
+	private static final String APPRESLIST_URL = "https://api.vendor.example/phone/reslist.json";
 	private Context mContext;
 
 	private List<AppDetail> mAppDetailList = new ArrayList<AppDetail>();
@@ -166,6 +166,7 @@ public class ApplistAdapter extends BaseAdapter
 		@Override
 		public void onFailure(HttpException exception, String strMsg) {
 			Log.d(TAG, APPRESLIST_URL + "--->" + strMsg);
+			if (mCurrPage > 1) mCurrPage --;
 			mAppListView.stopRefresh(); 
 			mAppListView.stopLoadMore(); 
 		}
@@ -191,16 +192,19 @@ public class ApplistAdapter extends BaseAdapter
 					Type listType = new TypeToken<ArrayList<AppDetail>>(){}.getType();
 					Gson gson = new Gson();
 					ArrayList<AppDetail> list = gson.fromJson(jsonResults, listType); 
-					mAppDetailList.addAll(list);
+					if (list != null) mAppDetailList.addAll(list);
 					
 					notifyDataSetChanged();
 					
 					if( list== null || list.size() < mPageSize){
 						mAppListView.setPullLoadEnable(false); 
 					}
+				} else {
+					onFailure(null, resinfo.result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(null, e.getMessage());
 			}
 		}
 	}

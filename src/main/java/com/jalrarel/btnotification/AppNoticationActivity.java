@@ -80,6 +80,9 @@ public class AppNoticationActivity extends BaseActivity implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     	MainService service = MainService.getInstance();
     	if (service == null){
+    		PreferenceData.setNotificationServiceEnable(mBoxNotice.isChecked());
+    		PreferenceData.setShowConnectionStatus(mConnState.isChecked());
+    		PreferenceData.setAlwaysForward(mSendNotice.isChecked());
     		return;
     	}
         if (buttonView == mBoxNotice) {

@@ -231,6 +231,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 					MainService.getInstance().sendCAPCResult(cmdOfLista);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					ToastUtils.showShortToast(context, getString(R.string.disconnected));
 				}
 			}
 		}

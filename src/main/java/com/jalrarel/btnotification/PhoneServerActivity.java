@@ -66,6 +66,8 @@ public class PhoneServerActivity extends BaseActivity implements CompoundButton.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     	MainService service = MainService.getInstance();
     	if (service == null){
+    		PreferenceData.setSmsServiceEnable(smsBox.isChecked());
+    		PreferenceData.setCallServiceEnable(phoneBox.isChecked());
     		return;
     	}
         if (buttonView == smsBox) {
