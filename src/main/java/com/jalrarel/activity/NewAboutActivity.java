@@ -27,7 +27,7 @@ public class NewAboutActivity extends BaseUIActivity {
      * name, then the version code.
      */
     private void initView(View mainView) {
-        version = (TextView) mainView.findViewById(R.id.tv_version);
+        version = mainView.findViewById(R.id.tv_version);
 
         //set version info
         version.setText(getString(R.string.version_info,

@@ -65,7 +65,7 @@ public class NewSettingsActivity extends BaseUIActivity {
     }
 
     private void initView(View mainView) {
-        lv = (ListView) mainView.findViewById(R.id.settings_lv);
+        lv = mainView.findViewById(R.id.settings_lv);
     }
 
     /**

@@ -98,9 +98,9 @@ public class ApplistAdapter extends BaseAdapter
 		if (convertView == null) {
 			mViewHolder = new ListItemView();
 			convertView = mLayoutInflater.inflate(R.layout.list_app_item, null);
-			mViewHolder.image = (ImageView) convertView.findViewById(R.id.item_app_image);
-			mViewHolder.tv = (TextView) convertView.findViewById(R.id.item_appname);
-			mViewHolder.bar = (ProgressBar) convertView.findViewById(R.id.pb_loadsize) ;
+			mViewHolder.image = convertView.findViewById(R.id.item_app_image);
+			mViewHolder.tv = convertView.findViewById(R.id.item_appname);
+			mViewHolder.bar = convertView.findViewById(R.id.pb_loadsize) ;
 			convertView.setTag(mViewHolder);
 		} else {
 			mViewHolder = (ListItemView) convertView.getTag();

@@ -36,12 +36,12 @@ public class SettingsAdapter extends ArrayAdapter<SettingsBean> {
         final SettingsBean bean = getItem(position);
         ((ImageView) convertView.findViewById(R.id.iv_settings_icon)).setImageResource(bean.getImgResId());
         ((TextView) convertView.findViewById(R.id.tv_settings_title)).setText(bean.getTvTitleResId());
-        TextView description = (TextView) convertView.findViewById(R.id.tv_settings_description);
+        TextView description = convertView.findViewById(R.id.tv_settings_description);
         description.setVisibility(bean.getTvDescriptionResId() != 0 ? View.VISIBLE : View.GONE);
         if (bean.getTvDescriptionResId() != 0) {
             description.setText(bean.getTvDescriptionResId());
         }
-        CompoundButton toggle = (CompoundButton) convertView.findViewById(R.id.tg_settings);
+        CompoundButton toggle = convertView.findViewById(R.id.tg_settings);
         toggle.setVisibility(bean.isHaveTg() ? View.VISIBLE : View.GONE);
         toggle.setOnCheckedChangeListener(null);
         toggle.setChecked(bean.isTgSatus());

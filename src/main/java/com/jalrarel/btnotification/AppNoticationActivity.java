@@ -62,12 +62,12 @@ public class AppNoticationActivity extends BaseActivity implements CompoundButto
     }
 
     private void initViews() {
-        tvBack = (TextView)findViewById(R.id.back_appnotication);
-        mBoxNotice = (CheckBox)findViewById(R.id.checkbox_notice);
-        mConnState = (CheckBox)findViewById(R.id.checkbox_connection_state);
-        mSendNotice = (CheckBox) findViewById(R.id.checkbox_send_notice);
-        mSelectNoticeApp = (RelativeLayout)findViewById(R.id.select_notice_app);
-        blockList = (RelativeLayout) findViewById(R.id.block_list);
+        tvBack = findViewById(R.id.back_appnotication);
+        mBoxNotice = findViewById(R.id.checkbox_notice);
+        mConnState = findViewById(R.id.checkbox_connection_state);
+        mSendNotice = findViewById(R.id.checkbox_send_notice);
+        mSelectNoticeApp = findViewById(R.id.select_notice_app);
+        blockList = findViewById(R.id.block_list);
     }
 
     /** 关闭当前界面 */

@@ -66,13 +66,13 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 	 * 初始化页面
 	 */
 	private void initView() {
-		findWath = (LinearLayout) findViewById(R.id.findwatch);
-		smartPushMessage = (LinearLayout) findViewById(R.id.pushmessage);
-		appMessageNotification = (LinearLayout) findViewById(R.id.appnotification);
-		sideFuncSet = (LinearLayout) findViewById(R.id.sidefuncset);
-		blueToothPair = (LinearLayout) findViewById(R.id.bluetoothpair);
-		upateVertion = (LinearLayout) findViewById(R.id.update);
-		mainLogo = (ImageView) findViewById(R.id.mainLogo);
+		findWath = findViewById(R.id.findwatch);
+		smartPushMessage = findViewById(R.id.pushmessage);
+		appMessageNotification = findViewById(R.id.appnotification);
+		sideFuncSet = findViewById(R.id.sidefuncset);
+		blueToothPair = findViewById(R.id.bluetoothpair);
+		upateVertion = findViewById(R.id.update);
+		mainLogo = findViewById(R.id.mainLogo);
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}

@@ -51,9 +51,9 @@ public class PhoneServerActivity extends BaseActivity implements CompoundButton.
     }
 
     private void initViews() {
-        tvBack = (TextView)findViewById(R.id.back_phoneservice);
-        smsBox = (CheckBox)findViewById(R.id.checkBox_sms);
-        phoneBox = (CheckBox)findViewById(R.id.checkBox_phone);
+        tvBack = findViewById(R.id.back_phoneservice);
+        smsBox = findViewById(R.id.checkBox_sms);
+        phoneBox = findViewById(R.id.checkBox_phone);
     }
 
     /** 关闭当前界面 */
