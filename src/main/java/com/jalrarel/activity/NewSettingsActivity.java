@@ -31,7 +31,7 @@ public class NewSettingsActivity extends BaseUIActivity {
 
 
     /**
-     * Adds no handling, so every message, including the delayed message 1, goes to the base class.
+     * Adds no handling, so every message, including the delayed SHOW_INSERT_AD, goes to the base class.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -49,15 +49,14 @@ public class NewSettingsActivity extends BaseUIActivity {
         initView(mainView);
         initData();
 
-        // One-shot timer that sends message 1 (the SHOW_INSERT_AD value) five seconds after
-        // creation.
+        // One-shot timer that sends SHOW_INSERT_AD five seconds after creation.
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // 需要做的事:发送消息
                 Message message = new Message();
-                message.what = 1;
+                message.what = SHOW_INSERT_AD;
                 mHandler.sendMessage(message);
             }
         };

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 
 
 	private Boolean isExit = false;
-	private final int BLUETOOTH_DISABLE_CONNECT = 10;
+	private final int BLUETOOTH_DISABLE_CONNECT = BluetoothAdapter.STATE_OFF;
 	private final int OPEN_BLUETOOTH = 1; // OPEN BT
 	private Boolean isClient = true;
 	@Override
