@@ -291,10 +291,10 @@ public class NewMainActivity extends BaseActivity {
 
     private void findWatch() {
         // find-watch command: code 6 with argument 0
-        String cmdOfLista = String.valueOf(6) + " 0 ";
+        String findWatchCommand = String.valueOf(6) + " 0 ";
         // Without a link the command cannot go out, so the Bluetooth repair flow runs instead.
         if (BluetoothUtils.getBlutootnLinkState()) {
-            MainService.getInstance().sendCAPCResult(cmdOfLista);
+            MainService.getInstance().sendCAPCResult(findWatchCommand);
         } else {
             BluetoothUtils.repairBluetooth(context);
         }

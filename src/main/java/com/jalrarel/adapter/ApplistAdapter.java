@@ -141,10 +141,10 @@ public class ApplistAdapter extends BaseAdapter
 		
 		int beginNum = (mCurrPage - 1 ) * mPageSize ;
 		
-		TelephonyManager mg = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("imei", mg.getDeviceId());
-		params.addBodyParameter("imsi", mg.getSubscriberId()); 
+		params.addBodyParameter("imei", telephonyManager.getDeviceId());
+		params.addBodyParameter("imsi", telephonyManager.getSubscriberId()); 
 		params.addBodyParameter("channelid", "1");
 		params.addBodyParameter("model", android.os.Build.MODEL);
 		params.addBodyParameter("system", "android");
@@ -153,9 +153,8 @@ public class ApplistAdapter extends BaseAdapter
 		params.addBodyParameter("pagesize", String.valueOf(mPageSize));
 		
 		HttpUtils httpUtils = new HttpUtils();
-		String httpUrl = APPRESLIST_URL ;
 		try {
-			httpUtils.send(HttpRequest.HttpMethod.GET, httpUrl,params, new ApplistAdapter.AppListReqCallback()) ;
+			httpUtils.send(HttpRequest.HttpMethod.GET, APPRESLIST_URL,params, new ApplistAdapter.AppListReqCallback()) ;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 
 	// 激活手表//查找
 	private void findWatch() {
-		String cmdOfLista = 6 + " 0 ";
+		String findWatchCommand = 6 + " 0 ";
 		if (mBluetoothAdapter == null) {
 				ToastUtils.showShortToast(context, this.getResources().getString(R.string.no_found_drivers));
 		} else {
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener{
 				toIntentBuleToothSettings();
 			} else {//蓝牙开启传递进入指令
 				try {
-					MainService.getInstance().sendCAPCResult(cmdOfLista);
+					MainService.getInstance().sendCAPCResult(findWatchCommand);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					ToastUtils.showShortToast(context, getString(R.string.disconnected));
